@@ -1,0 +1,14 @@
+package com.privezo.ludobluetooth;
+
+public class vec2 {
+    /**
+     * Both fields are plain floats, set only by the constructor.
+     */
+    float x = 0.0f;
+    float y = 0.0f;
+
+    public vec2(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}
