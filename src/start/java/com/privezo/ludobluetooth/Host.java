@@ -1,0 +1,76 @@
+package com.privezo.ludobluetooth;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.opengl.GLSurfaceView;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part under Robolectric: an OpenGL ES 2.0 device, the join sound, the GL thread's
+ * calls on the activity's own renderer, and touches given in board units (0..704 up from the
+ * bottom, x past 704 is the side panel).
+ */
+public class Host {
+    public static MainActivity activity;
+    public static GLSurfaceView.Renderer renderer;
+    static int width, height;
+
+    public static MainActivity launch() {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = 0x20000;
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        renderer = ReflectionHelpers.getField(layout.getChildAt(0), "mRenderer");
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        width = metrics.widthPixels;
+        height = metrics.heightPixels;
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, width, height);
+        return activity;
+    }
+
+    public static void frames(int n) {
+        for (int i = 0; i < n; i++) renderer.onDrawFrame(null);
+    }
+
+    public static void tap(float x, float y) {
+        float ratio = height / 704.0f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x * ratio, height - y * ratio, 0);
+            activity.onTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    static String pieces(String colour, int[] at, int[] half) {
+        StringBuilder line = new StringBuilder(colour);
+        for (int i = 0; i < 4; i++) line.append(' ').append(at[i]).append('/').append(half[i]);
+        return line.toString();
+    }
+
+    public static String screen() {
+        boardType b = OpenGLRenderer.board;
+        return "gamemode " + OpenGLRenderer.gamemode + " menu " + OpenGLRenderer.menu
+                + " | turn " + b.currplayer + " dice " + b.dice + " state " + b.state + " getDice " + OpenGLRenderer.getDice
+                + "\n  " + pieces("red", b.redAt, b.redHalf) + (b.redPlaying ? b.redAi ? " ai" : " person" : " off")
+                + "\n  " + pieces("green", b.greenAt, b.greenHalf) + (b.greenPlaying ? b.greenAi ? " ai" : " person" : " off")
+                + "\n  " + pieces("blue", b.blueAt, b.blueHalf) + (b.bluePlaying ? b.blueAi ? " ai" : " person" : " off")
+                + "\n  " + pieces("yellow", b.yellowAt, b.yellowHalf) + (b.yellowPlaying ? b.yellowAi ? " ai" : " person" : " off")
+                + "\n  names " + OpenGLRenderer.greenName + " " + OpenGLRenderer.blueName + " " + OpenGLRenderer.yellowName;
+    }
+}
