@@ -27,6 +27,7 @@ public class Host {
     static int width, height;
 
     public static MainActivity launch() {
+        if (activity != null) activity.thrun = false;
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = 0x20000;
         Context context = RuntimeEnvironment.getApplication();
@@ -63,14 +64,17 @@ public class Host {
         return line.toString();
     }
 
+    static final String[] COLOURS = {"red", "green", "blue", "yellow"};
+
     public static String screen() {
         boardType b = OpenGLRenderer.board;
         return "gamemode " + OpenGLRenderer.gamemode + " menu " + OpenGLRenderer.menu
-                + " | turn " + b.currplayer + " dice " + b.dice + " state " + b.state + " getDice " + OpenGLRenderer.getDice
+                + " | turn " + COLOURS[b.currplayer] + " dice " + b.dice + " state " + b.state + " getDice " + OpenGLRenderer.getDice
                 + "\n  " + pieces("red", b.redAt, b.redHalf) + (b.redPlaying ? b.redAi ? " ai" : " person" : " off")
                 + "\n  " + pieces("green", b.greenAt, b.greenHalf) + (b.greenPlaying ? b.greenAi ? " ai" : " person" : " off")
                 + "\n  " + pieces("blue", b.blueAt, b.blueHalf) + (b.bluePlaying ? b.blueAi ? " ai" : " person" : " off")
                 + "\n  " + pieces("yellow", b.yellowAt, b.yellowHalf) + (b.yellowPlaying ? b.yellowAi ? " ai" : " person" : " off")
+                + (OpenGLRenderer.winner() >= 0 ? "\n  winner " + COLOURS[OpenGLRenderer.winner()] : "")
                 + "\n  names " + OpenGLRenderer.greenName + " " + OpenGLRenderer.blueName + " " + OpenGLRenderer.yellowName;
     }
 }

@@ -10,7 +10,7 @@ import java.nio.file.Paths;
 
 /**
  * Starts the app under Robolectric and plays a script of steps, given with -Dscript="..." or
- * -Dscript=@file, separated by ';' or new lines:
+ * -Dscript=@file, separated by ';' or new lines ('#' starts a comment):
  *   tap X Y     a touch at X, Y in board units, then 100 frames
  *   frames N    N frames
  * After each step it prints what the screen would show.
@@ -26,7 +26,8 @@ public class Start {
         Host.frames(1);
         System.out.println("start: " + Host.screen());
         for (String step : script.split("[;\n]")) {
-            String[] word = step.trim().split("\\s+");
+            step = step.replaceAll("#.*", "").trim();
+            String[] word = step.split("\\s+");
             if (word[0].equals("tap")) {
                 Host.tap(Float.parseFloat(word[1]), Float.parseFloat(word[2]));
                 Host.frames(100);
@@ -35,7 +36,7 @@ public class Start {
             } else {
                 continue;
             }
-            System.out.println(step.trim() + ": " + Host.screen());
+            System.out.println(step + ": " + Host.screen());
         }
     }
 }
