@@ -1119,6 +1119,7 @@ public class MainActivity extends Activity {
                 greenSockActive = false;
                 greenSocket = serverSocket.accept();
                 greenSockActive = true;
+                if(greenSocket.getRemoteDevice().getName() != null) OpenGLRenderer.greenName = greenSocket.getRemoteDevice().getName();
                 greenIs = greenSocket.getInputStream();
                 greenOs = new OutputStreamWriter(greenSocket.getOutputStream());
 
@@ -1255,6 +1256,7 @@ public class MainActivity extends Activity {
                 blueSockActive = false;
                 blueSocket = serverSocket.accept();
                 blueSockActive = true;
+                if(blueSocket.getRemoteDevice().getName() != null) OpenGLRenderer.blueName = blueSocket.getRemoteDevice().getName();
                 blueIs = blueSocket.getInputStream();
                 blueOs = new OutputStreamWriter(blueSocket.getOutputStream());
 
@@ -1388,6 +1390,7 @@ public class MainActivity extends Activity {
                 yellowSockActive = false;
                 yellowSocket = serverSocket.accept();
                 yellowSockActive = true;
+                if(yellowSocket.getRemoteDevice().getName() != null) OpenGLRenderer.yellowName = yellowSocket.getRemoteDevice().getName();
                 yellowIs = yellowSocket.getInputStream();
                 yellowOs = new OutputStreamWriter(yellowSocket.getOutputStream());
 
@@ -1526,7 +1529,7 @@ public class MainActivity extends Activity {
         int value = Integer.parseInt(word);
         int trackSize = OpenGLRenderer.board.trackCoords.length / 2;
         int startSize = OpenGLRenderer.board.redStartCoords.length / 2;
-        if (value < -startSize || value >= trackSize) return current;
+        if (value < 1 - startSize || value >= trackSize) return current;
         return value;
     }
 
