@@ -22,6 +22,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class OpenGLRenderer implements GLSurfaceView.Renderer {
     // Screens: -2 and -1 opening, 0 menus, 1 a game on this phone, 2 hosted, 3 joined.
+    // Volatile: MainActivity's connection thread polls them in a loop of its own.
     public static volatile int gamemode = -2;
     public static volatile int menu = 0;
     public static boardType board = new boardType();
