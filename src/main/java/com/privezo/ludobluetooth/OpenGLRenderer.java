@@ -154,8 +154,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     private void drawSetup() {
         int players = 0;
         for (int c = 0; c < 4; c++) {
-            boolean ai = c == 0 ? board.redAi : c == 1 ? board.greenAi : c == 2 ? board.blueAi : board.yellowAi;
-            quarter(c, !playing(c) ? "nobody" : ai ? "computer" : "person");
+            quarter(c, !playing(c) ? "nobody" : ai(c) ? "computer" : "person");
             if (playing(c)) players++;
         }
         rect(288, 288, 128, 128, players > 1 ? WHITE : GREY);
@@ -205,9 +204,8 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
         text("Dice: " + board.dice, x, 600, 24, WHITE);
         String[] names = {"", greenName, blueName, yellowName};
         boolean[] connected = {true, MainActivity.greenSockActive, MainActivity.blueSockActive, MainActivity.yellowSockActive};
-        boolean[] ai = {board.redAi, board.greenAi, board.blueAi, board.yellowAi};
         for (int c = 1; c < 4; c++) {
-            if (gamemode == 2 && playing(c) && !ai[c])
+            if (gamemode == 2 && playing(c) && !ai(c))
                 text(NAMES[c] + ": " + (connected[c] ? names[c] : "waiting"), x, 560 - c * 40, 20, COLOURS[c]);
             if (gamemode == 3 && playing(c)) text(NAMES[c] + ": " + names[c], x, 560 - c * 40, 20, COLOURS[c]);
         }
@@ -300,6 +298,10 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 
     static boolean playing(int c) {
         return c == 0 ? board.redPlaying : c == 1 ? board.greenPlaying : c == 2 ? board.bluePlaying : board.yellowPlaying;
+    }
+
+    static boolean ai(int c) {
+        return c == 0 ? board.redAi : c == 1 ? board.greenAi : c == 2 ? board.blueAi : board.yellowAi;
     }
 
     // The first colour with all four pieces home, or -1.

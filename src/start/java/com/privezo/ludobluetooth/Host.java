@@ -58,23 +58,17 @@ public class Host {
         }
     }
 
-    static String pieces(String colour, int[] at, int[] half) {
-        StringBuilder line = new StringBuilder(colour);
-        for (int i = 0; i < 4; i++) line.append(' ').append(at[i]).append('/').append(half[i]);
-        return line.toString();
-    }
-
-    static final String[] COLOURS = {"red", "green", "blue", "yellow"};
-
     public static String screen() {
         boardType b = OpenGLRenderer.board;
-        return "gamemode " + OpenGLRenderer.gamemode + " menu " + OpenGLRenderer.menu
-                + " | turn " + COLOURS[b.currplayer] + " dice " + b.dice + " state " + b.state + " getDice " + OpenGLRenderer.getDice
-                + "\n  " + pieces("red", b.redAt, b.redHalf) + (b.redPlaying ? b.redAi ? " ai" : " person" : " off")
-                + "\n  " + pieces("green", b.greenAt, b.greenHalf) + (b.greenPlaying ? b.greenAi ? " ai" : " person" : " off")
-                + "\n  " + pieces("blue", b.blueAt, b.blueHalf) + (b.bluePlaying ? b.blueAi ? " ai" : " person" : " off")
-                + "\n  " + pieces("yellow", b.yellowAt, b.yellowHalf) + (b.yellowPlaying ? b.yellowAi ? " ai" : " person" : " off")
-                + (OpenGLRenderer.winner() >= 0 ? "\n  winner " + COLOURS[OpenGLRenderer.winner()] : "")
-                + "\n  names " + OpenGLRenderer.greenName + " " + OpenGLRenderer.blueName + " " + OpenGLRenderer.yellowName;
+        StringBuilder screen = new StringBuilder("gamemode " + OpenGLRenderer.gamemode + " menu " + OpenGLRenderer.menu
+                + " | turn " + OpenGLRenderer.NAMES[b.currplayer] + " dice " + b.dice + " state " + b.state + " getDice " + OpenGLRenderer.getDice);
+        for (int c = 0; c < 4; c++) {
+            screen.append("\n  ").append(OpenGLRenderer.NAMES[c]);
+            for (int i = 0; i < 4; i++) screen.append(' ').append(OpenGLRenderer.at(c)[i]).append('/').append(OpenGLRenderer.half(c)[i]);
+            screen.append(OpenGLRenderer.playing(c) ? OpenGLRenderer.ai(c) ? " ai" : " person" : " off");
+        }
+        if (OpenGLRenderer.winner() >= 0) screen.append("\n  winner ").append(OpenGLRenderer.NAMES[OpenGLRenderer.winner()]);
+        return screen.append("\n  names ").append(OpenGLRenderer.greenName).append(' ').append(OpenGLRenderer.blueName)
+                .append(' ').append(OpenGLRenderer.yellowName).toString();
     }
 }

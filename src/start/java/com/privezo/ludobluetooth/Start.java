@@ -37,7 +37,7 @@ public class Start {
         for (String step : script.split("[;\n]")) {
             step = step.replaceAll("#.*", "").trim();
             String[] word = step.split("\\s+");
-            int colour = word.length > 1 ? Arrays.asList(Host.COLOURS).indexOf(word[1]) : -1;
+            int colour = word.length > 1 ? Arrays.asList(OpenGLRenderer.NAMES).indexOf(word[1]) : -1;
             if (word[0].equals("tap")) {
                 Host.tap(Float.parseFloat(word[1]), Float.parseFloat(word[2]));
                 Host.frames(100);
@@ -66,7 +66,7 @@ public class Start {
                 String[] last = Peers.last(remote[c], c == 0 ? 3 : 45);
                 if (last != null) received[c] = last;
                 if (received[c] != null)
-                    System.out.println("  " + (c == 0 ? "host" : Host.COLOURS[c] + " phone") + " received: " + String.join(" ", received[c]));
+                    System.out.println("  " + (c == 0 ? "host" : OpenGLRenderer.NAMES[c] + " phone") + " received: " + String.join(" ", received[c]));
             }
         }
     }
