@@ -49,13 +49,16 @@ public class Host {
     }
 
     public static void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    public static void touch(int action, float x, float y) {
         float ratio = height / 704.0f;
         long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, x * ratio, height - y * ratio, 0);
-            activity.onTouchEvent(event);
-            event.recycle();
-        }
+        MotionEvent event = MotionEvent.obtain(now, now, action, x * ratio, height - y * ratio, 0);
+        activity.onTouchEvent(event);
+        event.recycle();
     }
 
     public static String screen() {

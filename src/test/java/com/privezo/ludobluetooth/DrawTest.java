@@ -3,7 +3,6 @@ package com.privezo.ludobluetooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -33,12 +32,10 @@ public class DrawTest {
 
     @Test
     public void theMenuLightsTheButtonUnderTheFingerTheBoardItsPiecesAndTextItsGlyphs() {
-        MainActivity activity = Host.launch();
+        Host.launch();
         Host.tap(352, 352);
         Host.tap(352, 352);
-        float ratio = Host.height / 704f;
-        long now = SystemClock.uptimeMillis();
-        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 352 * ratio, Host.height - 600 * ratio, 0));
+        Host.touch(MotionEvent.ACTION_DOWN, 352, 600);
         frame();
         assertTrue(drawn(OpenGLRenderer.LIGHT, 0, 468, 704, 236)); // Play on this phone
         assertTrue(drawn(OpenGLRenderer.DARK, 0, 234, 704, 234));
