@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
@@ -44,9 +45,9 @@ public class MainActivity extends Activity {
     private AdView adView;
 
     //Bluetooth Server side
-    boolean thrun = true;
+    volatile boolean thrun = true;
     boolean serverrun = false;
-    boolean clientrun = false;
+    volatile boolean clientrun = false;
     boolean bcheck = false;
 
     //Sockets
@@ -118,6 +119,8 @@ public class MainActivity extends Activity {
 
 
     public static long ticket = 0, ticketg = 0, ticketb = 0, tickety = 0, ticketc = 0, testes = 0;
+    // writes to each remote player that failed; at 900 its connection is closed
+    public static long failg = 0, failb = 0, faily = 0;
     public static long rticketg = 0;
     public static long rticketb = 0;
     public static long rtickety = 0;
@@ -1052,7 +1055,10 @@ public class MainActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        new Thread(athread).start();
+        if(athreadth == null) {
+            athreadth = new Thread(athread);
+            athreadth.start();
+        }
     }
 
     @Override
@@ -1072,14 +1078,22 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        thrun = false;
+        clientreadwrite = greenreadwrite = bluereadwrite = yellowreadwrite = false;
         if(socket!=null) {
             try {
-                is.close();
-                os.close();
+                if(is!=null) is.close();
+                if(os!=null) os.close();
                 socket.close();
             }catch(Exception e){
             }
             CONTINUE_READ_WRITE = false;
+        }
+        for(Closeable c : new Closeable[] {greenServer, blueServer, yellowServer, greenSocket, blueSocket, yellowSocket}) {
+            try {
+                if(c!=null) c.close();
+            }catch(IOException e){
+            }
         }
     }
 
@@ -1108,16 +1122,18 @@ public class MainActivity extends Activity {
     String sbname = new String("");
     String syname = new String("");
 
+    BluetoothServerSocket greenServer, blueServer, yellowServer;
     static BluetoothSocket greenSocket;
     private Runnable readerg = new Runnable() {
         @Override
         public void run() {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             try {
-                BluetoothServerSocket serverSocket =
+                greenServer =
                         adapter.listenUsingRfcommWithServiceRecord("Ludo Bluetooth", uuidg);
                 greenSockActive = false;
-                greenSocket = serverSocket.accept();
+                greenSocket = greenServer.accept();
+                greenServer.close();
                 greenSockActive = true;
                 if(greenSocket.getRemoteDevice().getName() != null) OpenGLRenderer.greenName = greenSocket.getRemoteDevice().getName();
                 greenIs = greenSocket.getInputStream();
@@ -1134,7 +1150,7 @@ public class MainActivity extends Activity {
                     if(bytes==-1) continue;
                     String readMessage = "";
                     while(bytes==1024 && buffer[1023]!=0) {
-                        readMessage += new String(buffer, 0, bytes-1);
+                        readMessage += new String(buffer, 0, bytes);
                         bytes = greenIs.read(buffer);
                     }
                     readMessage += new String(buffer, 0, bytes-1);
@@ -1145,9 +1161,13 @@ public class MainActivity extends Activity {
 
                     Log.e("TrackingFlow", messages.toString());
                     if(myFile.words.size() > 2) {
-                        ticketg = Long.parseLong(myFile.words.elementAt(0));
-                        gX = Float.parseFloat(myFile.words.elementAt(1));
-                        gY = Float.parseFloat(myFile.words.elementAt(2));
+                        try {
+                            ticketg = Long.parseLong(myFile.words.elementAt(0));
+                            gX = Float.parseFloat(myFile.words.elementAt(1));
+                            gY = Float.parseFloat(myFile.words.elementAt(2));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                     Thread.sleep(100);
                 }
@@ -1226,8 +1246,8 @@ public class MainActivity extends Activity {
                     Thread.sleep(100);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ticketg++;
-                    if(ticketg == 900)
+                    failg++;
+                    if(failg == 900)
                     {
                         if(greenSocket != null) {
                             try {
@@ -1239,7 +1259,7 @@ public class MainActivity extends Activity {
                         greenSockActive = false;
                         greenreadwrite = false;
                         greenruns = false;
-                        ticketg = 0;
+                        failg = 0;
                     }
                 }
             }
@@ -1251,10 +1271,11 @@ public class MainActivity extends Activity {
         public void run() {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             try {
-                BluetoothServerSocket serverSocket =
+                blueServer =
                         adapter.listenUsingRfcommWithServiceRecord("Ludo Bluetooth", uuidb);
                 blueSockActive = false;
-                blueSocket = serverSocket.accept();
+                blueSocket = blueServer.accept();
+                blueServer.close();
                 blueSockActive = true;
                 if(blueSocket.getRemoteDevice().getName() != null) OpenGLRenderer.blueName = blueSocket.getRemoteDevice().getName();
                 blueIs = blueSocket.getInputStream();
@@ -1271,7 +1292,7 @@ public class MainActivity extends Activity {
                     if(bytes==-1) continue;
                     String readMessage = "";
                     while(bytes==1024 && buffer[1023]!=0) {
-                        readMessage += new String(buffer, 0, bytes-1);
+                        readMessage += new String(buffer, 0, bytes);
                         bytes = blueIs.read(buffer);
                     }
                     readMessage += new String(buffer, 0, bytes-1);
@@ -1280,9 +1301,13 @@ public class MainActivity extends Activity {
                     textReader myFile = new textReader(messages.toString());
 
                     if(myFile.words.size() > 2) {
-                        ticketb = Long.parseLong(myFile.words.elementAt(0));
-                        bX = Float.parseFloat(myFile.words.elementAt(1));
-                        bY = Float.parseFloat(myFile.words.elementAt(2));
+                        try {
+                            ticketb = Long.parseLong(myFile.words.elementAt(0));
+                            bX = Float.parseFloat(myFile.words.elementAt(1));
+                            bY = Float.parseFloat(myFile.words.elementAt(2));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                     Thread.sleep(100);
                 }
@@ -1360,8 +1385,8 @@ public class MainActivity extends Activity {
                     Thread.sleep(100);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ticketb++;
-                    if(ticketb == 900)
+                    failb++;
+                    if(failb == 900)
                     {
                         if(blueSocket != null) {
                             try {
@@ -1373,7 +1398,7 @@ public class MainActivity extends Activity {
                         blueSockActive = false;
                         bluereadwrite = false;
                         blueruns = false;
-                        ticketb = 0;
+                        failb = 0;
                     }
                 }
             }
@@ -1385,10 +1410,11 @@ public class MainActivity extends Activity {
         public void run() {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             try {
-                BluetoothServerSocket serverSocket =
+                yellowServer =
                         adapter.listenUsingRfcommWithServiceRecord("Ludo Bluetooth", uuidy);
                 yellowSockActive = false;
-                yellowSocket = serverSocket.accept();
+                yellowSocket = yellowServer.accept();
+                yellowServer.close();
                 yellowSockActive = true;
                 if(yellowSocket.getRemoteDevice().getName() != null) OpenGLRenderer.yellowName = yellowSocket.getRemoteDevice().getName();
                 yellowIs = yellowSocket.getInputStream();
@@ -1405,7 +1431,7 @@ public class MainActivity extends Activity {
                     if(bytes==-1) continue;
                     String readMessage = "";
                     while(bytes==1024 && buffer[1023]!=0) {
-                        readMessage += new String(buffer, 0, bytes-1);
+                        readMessage += new String(buffer, 0, bytes);
                         bytes = yellowIs.read(buffer);
                     }
                     readMessage += new String(buffer, 0, bytes-1);
@@ -1414,9 +1440,13 @@ public class MainActivity extends Activity {
                     textReader myFile = new textReader(messages.toString());
 
                     if(myFile.words.size() > 2) {
-                        tickety = Long.parseLong(myFile.words.elementAt(0));
-                        yX = Float.parseFloat(myFile.words.elementAt(1));
-                        yY = Float.parseFloat(myFile.words.elementAt(2));
+                        try {
+                            tickety = Long.parseLong(myFile.words.elementAt(0));
+                            yX = Float.parseFloat(myFile.words.elementAt(1));
+                            yY = Float.parseFloat(myFile.words.elementAt(2));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                     Thread.sleep(100);
                 }
@@ -1495,8 +1525,8 @@ public class MainActivity extends Activity {
                     Thread.sleep(100);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    tickety++;
-                    if(tickety == 900)
+                    faily++;
+                    if(faily == 900)
                     {
                         if(yellowSocket != null) {
                             try {
@@ -1508,7 +1538,7 @@ public class MainActivity extends Activity {
                         yellowSockActive = false;
                         yellowreadwrite = false;
                         yellowruns = false;
-                        tickety = 0;
+                        faily = 0;
                     }
                 }
             }
@@ -1542,6 +1572,7 @@ public class MainActivity extends Activity {
                 Log.e("TrackingFlow", "Found: " + remoteDevice.getName());
                 MainActivity.socket = remoteDevice.createRfcommSocketToServiceRecord(uuidclient);
                 clientSockActive = false;
+                adapter.cancelDiscovery();
                 MainActivity.socket.connect();
                 clientSockActive = true;
                 player.start();
@@ -1557,63 +1588,67 @@ public class MainActivity extends Activity {
                     if(bytes==-1) continue;
                     String readMessage = "";
                     while(bytes==1024 && buffer[1023]!=0) {
-                        readMessage += new String(buffer, 0, bytes-1);
+                        readMessage += new String(buffer, 0, bytes);
                         bytes = is.read(buffer);
                     }
                     readMessage += new String(buffer, 0, bytes-1);
                     messages.append(readMessage);
 
-                    textReader myFile = new textReader(messages.toString());
+                    try {
+                        textReader myFile = new textReader(messages.toString());
 
-                    if(myFile.words.size() > 0) OpenGLRenderer.board.dcPos.x = Float.parseFloat(myFile.words.elementAt(0));
-                    if(myFile.words.size() > 1) OpenGLRenderer.board.dcPos.y = Float.parseFloat(myFile.words.elementAt(1));
-                    if(myFile.words.size() > 2) OpenGLRenderer.board.dice = Integer.parseInt(myFile.words.elementAt(2));
-                    if(myFile.words.size() > 3) OpenGLRenderer.board.greenPlaying = Boolean.parseBoolean(myFile.words.elementAt(3));
-                    if(myFile.words.size() > 4) OpenGLRenderer.board.bluePlaying = Boolean.parseBoolean(myFile.words.elementAt(4));
-                    if(myFile.words.size() > 5) OpenGLRenderer.board.yellowPlaying = Boolean.parseBoolean(myFile.words.elementAt(5));
-                    if(myFile.words.size() > 6) OpenGLRenderer.board.currplayer = Integer.parseInt(myFile.words.elementAt(6));
-                    if(myFile.words.size() > 7) OpenGLRenderer.getDice = Integer.parseInt(myFile.words.elementAt(7));
-                    if(myFile.words.size() > 8) OpenGLRenderer.board.state = Integer.parseInt(myFile.words.elementAt(8));
-                    if(myFile.words.size() > 9) OpenGLRenderer.board.redAt[0] = boardPosition(myFile.words.elementAt(9), OpenGLRenderer.board.redAt[0]);
-                    if(myFile.words.size() > 10) OpenGLRenderer.board.redHalf[0] = Integer.parseInt(myFile.words.elementAt(10));
-                    if(myFile.words.size() > 11) OpenGLRenderer.board.redAt[1] = boardPosition(myFile.words.elementAt(11), OpenGLRenderer.board.redAt[1]);
-                    if(myFile.words.size() > 12) OpenGLRenderer.board.redHalf[1] = Integer.parseInt(myFile.words.elementAt(12));
-                    if(myFile.words.size() > 13) OpenGLRenderer.board.redAt[2] = boardPosition(myFile.words.elementAt(13), OpenGLRenderer.board.redAt[2]);
-                    if(myFile.words.size() > 14) OpenGLRenderer.board.redHalf[2] = Integer.parseInt(myFile.words.elementAt(14));
-                    if(myFile.words.size() > 15) OpenGLRenderer.board.redAt[3] = boardPosition(myFile.words.elementAt(15), OpenGLRenderer.board.redAt[3]);
-                    if(myFile.words.size() > 16) OpenGLRenderer.board.redHalf[3] = Integer.parseInt(myFile.words.elementAt(16));
+                        if(myFile.words.size() > 0) OpenGLRenderer.board.dcPos.x = Float.parseFloat(myFile.words.elementAt(0));
+                        if(myFile.words.size() > 1) OpenGLRenderer.board.dcPos.y = Float.parseFloat(myFile.words.elementAt(1));
+                        if(myFile.words.size() > 2) OpenGLRenderer.board.dice = Integer.parseInt(myFile.words.elementAt(2));
+                        if(myFile.words.size() > 3) OpenGLRenderer.board.greenPlaying = Boolean.parseBoolean(myFile.words.elementAt(3));
+                        if(myFile.words.size() > 4) OpenGLRenderer.board.bluePlaying = Boolean.parseBoolean(myFile.words.elementAt(4));
+                        if(myFile.words.size() > 5) OpenGLRenderer.board.yellowPlaying = Boolean.parseBoolean(myFile.words.elementAt(5));
+                        if(myFile.words.size() > 6) OpenGLRenderer.board.currplayer = Integer.parseInt(myFile.words.elementAt(6));
+                        if(myFile.words.size() > 7) OpenGLRenderer.getDice = Integer.parseInt(myFile.words.elementAt(7));
+                        if(myFile.words.size() > 8) OpenGLRenderer.board.state = Integer.parseInt(myFile.words.elementAt(8));
+                        if(myFile.words.size() > 9) OpenGLRenderer.board.redAt[0] = boardPosition(myFile.words.elementAt(9), OpenGLRenderer.board.redAt[0]);
+                        if(myFile.words.size() > 10) OpenGLRenderer.board.redHalf[0] = Integer.parseInt(myFile.words.elementAt(10));
+                        if(myFile.words.size() > 11) OpenGLRenderer.board.redAt[1] = boardPosition(myFile.words.elementAt(11), OpenGLRenderer.board.redAt[1]);
+                        if(myFile.words.size() > 12) OpenGLRenderer.board.redHalf[1] = Integer.parseInt(myFile.words.elementAt(12));
+                        if(myFile.words.size() > 13) OpenGLRenderer.board.redAt[2] = boardPosition(myFile.words.elementAt(13), OpenGLRenderer.board.redAt[2]);
+                        if(myFile.words.size() > 14) OpenGLRenderer.board.redHalf[2] = Integer.parseInt(myFile.words.elementAt(14));
+                        if(myFile.words.size() > 15) OpenGLRenderer.board.redAt[3] = boardPosition(myFile.words.elementAt(15), OpenGLRenderer.board.redAt[3]);
+                        if(myFile.words.size() > 16) OpenGLRenderer.board.redHalf[3] = Integer.parseInt(myFile.words.elementAt(16));
 
-                    if(myFile.words.size() > 17) OpenGLRenderer.board.greenAt[0] = boardPosition(myFile.words.elementAt(17), OpenGLRenderer.board.greenAt[0]);
-                    if(myFile.words.size() > 18) OpenGLRenderer.board.greenHalf[0] = Integer.parseInt(myFile.words.elementAt(18));
-                    if(myFile.words.size() > 19) OpenGLRenderer.board.greenAt[1] = boardPosition(myFile.words.elementAt(19), OpenGLRenderer.board.greenAt[1]);
-                    if(myFile.words.size() > 20) OpenGLRenderer.board.greenHalf[1] = Integer.parseInt(myFile.words.elementAt(20));
-                    if(myFile.words.size() > 21) OpenGLRenderer.board.greenAt[2] = boardPosition(myFile.words.elementAt(21), OpenGLRenderer.board.greenAt[2]);
-                    if(myFile.words.size() > 22) OpenGLRenderer.board.greenHalf[2] = Integer.parseInt(myFile.words.elementAt(22));
-                    if(myFile.words.size() > 23) OpenGLRenderer.board.greenAt[3] = boardPosition(myFile.words.elementAt(23), OpenGLRenderer.board.greenAt[3]);
-                    if(myFile.words.size() > 24) OpenGLRenderer.board.greenHalf[3] = Integer.parseInt(myFile.words.elementAt(24));
+                        if(myFile.words.size() > 17) OpenGLRenderer.board.greenAt[0] = boardPosition(myFile.words.elementAt(17), OpenGLRenderer.board.greenAt[0]);
+                        if(myFile.words.size() > 18) OpenGLRenderer.board.greenHalf[0] = Integer.parseInt(myFile.words.elementAt(18));
+                        if(myFile.words.size() > 19) OpenGLRenderer.board.greenAt[1] = boardPosition(myFile.words.elementAt(19), OpenGLRenderer.board.greenAt[1]);
+                        if(myFile.words.size() > 20) OpenGLRenderer.board.greenHalf[1] = Integer.parseInt(myFile.words.elementAt(20));
+                        if(myFile.words.size() > 21) OpenGLRenderer.board.greenAt[2] = boardPosition(myFile.words.elementAt(21), OpenGLRenderer.board.greenAt[2]);
+                        if(myFile.words.size() > 22) OpenGLRenderer.board.greenHalf[2] = Integer.parseInt(myFile.words.elementAt(22));
+                        if(myFile.words.size() > 23) OpenGLRenderer.board.greenAt[3] = boardPosition(myFile.words.elementAt(23), OpenGLRenderer.board.greenAt[3]);
+                        if(myFile.words.size() > 24) OpenGLRenderer.board.greenHalf[3] = Integer.parseInt(myFile.words.elementAt(24));
 
-                    if(myFile.words.size() > 25) OpenGLRenderer.board.blueAt[0] = boardPosition(myFile.words.elementAt(25), OpenGLRenderer.board.blueAt[0]);
-                    if(myFile.words.size() > 26) OpenGLRenderer.board.blueHalf[0] = Integer.parseInt(myFile.words.elementAt(26));
-                    if(myFile.words.size() > 27) OpenGLRenderer.board.blueAt[1] = boardPosition(myFile.words.elementAt(27), OpenGLRenderer.board.blueAt[1]);
-                    if(myFile.words.size() > 28) OpenGLRenderer.board.blueHalf[1] = Integer.parseInt(myFile.words.elementAt(28));
-                    if(myFile.words.size() > 29) OpenGLRenderer.board.blueAt[2] = boardPosition(myFile.words.elementAt(29), OpenGLRenderer.board.blueAt[2]);
-                    if(myFile.words.size() > 30) OpenGLRenderer.board.blueHalf[2] = Integer.parseInt(myFile.words.elementAt(30));
-                    if(myFile.words.size() > 31) OpenGLRenderer.board.blueAt[3] = boardPosition(myFile.words.elementAt(31), OpenGLRenderer.board.blueAt[3]);
-                    if(myFile.words.size() > 32) OpenGLRenderer.board.blueHalf[3] = Integer.parseInt(myFile.words.elementAt(32));
+                        if(myFile.words.size() > 25) OpenGLRenderer.board.blueAt[0] = boardPosition(myFile.words.elementAt(25), OpenGLRenderer.board.blueAt[0]);
+                        if(myFile.words.size() > 26) OpenGLRenderer.board.blueHalf[0] = Integer.parseInt(myFile.words.elementAt(26));
+                        if(myFile.words.size() > 27) OpenGLRenderer.board.blueAt[1] = boardPosition(myFile.words.elementAt(27), OpenGLRenderer.board.blueAt[1]);
+                        if(myFile.words.size() > 28) OpenGLRenderer.board.blueHalf[1] = Integer.parseInt(myFile.words.elementAt(28));
+                        if(myFile.words.size() > 29) OpenGLRenderer.board.blueAt[2] = boardPosition(myFile.words.elementAt(29), OpenGLRenderer.board.blueAt[2]);
+                        if(myFile.words.size() > 30) OpenGLRenderer.board.blueHalf[2] = Integer.parseInt(myFile.words.elementAt(30));
+                        if(myFile.words.size() > 31) OpenGLRenderer.board.blueAt[3] = boardPosition(myFile.words.elementAt(31), OpenGLRenderer.board.blueAt[3]);
+                        if(myFile.words.size() > 32) OpenGLRenderer.board.blueHalf[3] = Integer.parseInt(myFile.words.elementAt(32));
 
-                    if(myFile.words.size() > 33) OpenGLRenderer.board.yellowAt[0] = boardPosition(myFile.words.elementAt(33), OpenGLRenderer.board.yellowAt[0]);
-                    if(myFile.words.size() > 34) OpenGLRenderer.board.yellowHalf[0] = Integer.parseInt(myFile.words.elementAt(34));
-                    if(myFile.words.size() > 35) OpenGLRenderer.board.yellowAt[1] = boardPosition(myFile.words.elementAt(35), OpenGLRenderer.board.yellowAt[1]);
-                    if(myFile.words.size() > 36) OpenGLRenderer.board.yellowHalf[1] = Integer.parseInt(myFile.words.elementAt(36));
-                    if(myFile.words.size() > 37) OpenGLRenderer.board.yellowAt[2] = boardPosition(myFile.words.elementAt(37), OpenGLRenderer.board.yellowAt[2]);
-                    if(myFile.words.size() > 38) OpenGLRenderer.board.yellowHalf[2] = Integer.parseInt(myFile.words.elementAt(38));
-                    if(myFile.words.size() > 39) OpenGLRenderer.board.yellowAt[3] = boardPosition(myFile.words.elementAt(39), OpenGLRenderer.board.yellowAt[3]);
-                    if(myFile.words.size() > 40) OpenGLRenderer.board.yellowHalf[3] = Integer.parseInt(myFile.words.elementAt(40));
+                        if(myFile.words.size() > 33) OpenGLRenderer.board.yellowAt[0] = boardPosition(myFile.words.elementAt(33), OpenGLRenderer.board.yellowAt[0]);
+                        if(myFile.words.size() > 34) OpenGLRenderer.board.yellowHalf[0] = Integer.parseInt(myFile.words.elementAt(34));
+                        if(myFile.words.size() > 35) OpenGLRenderer.board.yellowAt[1] = boardPosition(myFile.words.elementAt(35), OpenGLRenderer.board.yellowAt[1]);
+                        if(myFile.words.size() > 36) OpenGLRenderer.board.yellowHalf[1] = Integer.parseInt(myFile.words.elementAt(36));
+                        if(myFile.words.size() > 37) OpenGLRenderer.board.yellowAt[2] = boardPosition(myFile.words.elementAt(37), OpenGLRenderer.board.yellowAt[2]);
+                        if(myFile.words.size() > 38) OpenGLRenderer.board.yellowHalf[2] = Integer.parseInt(myFile.words.elementAt(38));
+                        if(myFile.words.size() > 39) OpenGLRenderer.board.yellowAt[3] = boardPosition(myFile.words.elementAt(39), OpenGLRenderer.board.yellowAt[3]);
+                        if(myFile.words.size() > 40) OpenGLRenderer.board.yellowHalf[3] = Integer.parseInt(myFile.words.elementAt(40));
 
-                    if(myFile.words.size() > 41) ticket = Long.parseLong(myFile.words.elementAt(41));
-                    if(myFile.words.size() > 42) OpenGLRenderer.greenName = myFile.words.elementAt(42);
-                    if(myFile.words.size() > 43) OpenGLRenderer.blueName = myFile.words.elementAt(43);
-                    if(myFile.words.size() > 44) OpenGLRenderer.yellowName = myFile.words.elementAt(44);
+                        if(myFile.words.size() > 41) ticket = Long.parseLong(myFile.words.elementAt(41));
+                        if(myFile.words.size() > 42) OpenGLRenderer.greenName = myFile.words.elementAt(42);
+                        if(myFile.words.size() > 43) OpenGLRenderer.blueName = myFile.words.elementAt(43);
+                        if(myFile.words.size() > 44) OpenGLRenderer.yellowName = myFile.words.elementAt(44);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             } catch (IOException e) {
@@ -1651,15 +1686,16 @@ public class MainActivity extends Activity {
         }
     };
 
-    boolean greenruns = false;
-    boolean blueruns = false;
-    boolean yellowruns = false;
+    volatile boolean greenruns = false;
+    volatile boolean blueruns = false;
+    volatile boolean yellowruns = false;
 
-    boolean greenreadwrite = true;
-    boolean bluereadwrite = true;
-    boolean yellowreadwrite = true;
+    volatile boolean greenreadwrite = true;
+    volatile boolean bluereadwrite = true;
+    volatile boolean yellowreadwrite = true;
 
-    boolean clientreadwrite = true;
+    volatile boolean clientreadwrite = true;
+    Thread athreadth;
     Thread clientth;
     Thread greenth;
     Thread blueth;

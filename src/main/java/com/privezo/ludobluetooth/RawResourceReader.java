@@ -28,8 +28,14 @@ public class RawResourceReader {
         }
         catch (IOException e){
             // A read error returns null rather than partial text, so callers must check for null.
-            // The stream is never closed.
             return null;
+        }
+        finally{
+            try{
+                bufferedReader.close();
+            }
+            catch (IOException e){
+            }
         }
         return body.toString();
     }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
  * bottom, x past 704 is the side panel).
  */
 public class Host {
+    public static ActivityController<MainActivity> controller;
     public static MainActivity activity;
     public static GLSurfaceView.Renderer renderer;
     static int width, height;
@@ -33,7 +35,8 @@ public class Host {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         renderer = ReflectionHelpers.getField(layout.getChildAt(0), "mRenderer");
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();

@@ -2,7 +2,9 @@ package com.privezo.ludobluetooth;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ public class JoinGameTest {
         Peers.pair("Host phone");
         Host.launch();
         OpenGLRenderer.gamemode = -2;
+        MainActivity.clientSockActive = false; // Peers.joined waits for this activity's connection
         Host.tap(352, 352);
         Host.tap(352, 352);
         Host.tap(352, 100); // join a Bluetooth game
@@ -31,10 +34,12 @@ public class JoinGameTest {
         host = Peers.joined();
         assertEquals("Host phone", MainActivity.remoteDevice.getName());
         assertEquals(1, MainActivity.iPlayer);
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
 
     @Test
     public void aBoardMessageMovesThePiecesAndATapGoesOut() throws Exception {
+        Peers.send(host, "300.0 200.0 four "); // a dice that isn't a number: skipped, the next still read
         Peers.send(host, "300.0 200.0 4 true false true 1 1 0 12 0" + " -2 0 -3 0 -4 0" + " 5 0 -2 0 1 2 -4 0"
                 + YARDS + YARDS + " 77 Green_phone Blue Yellow_phone ");
         assertEquals(12, OpenGLRenderer.board.redAt[0]);
