@@ -29,7 +29,7 @@ public class Host {
     static int width, height;
 
     public static MainActivity launch() {
-        if (activity != null) activity.thrun = false;
+        if (activity != null && !activity.isDestroyed()) controller.pause().stop().destroy();
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = 0x20000;
         Context context = RuntimeEnvironment.getApplication();

@@ -23,9 +23,9 @@ public class HostGameTest {
     @Before
     public void host() throws Exception {
         Peers.servers.clear(); // a server of the last test's activity takes no connection
-        Host.launch();
         OpenGLRenderer.board = new boardType();
         OpenGLRenderer.gamemode = -2;
+        Host.launch();
         Host.tap(352, 352);
         Host.tap(352, 352);
         Host.tap(352, 352); // host a Bluetooth game

@@ -23,9 +23,9 @@ public class JoinGameTest {
     public void join() throws Exception {
         Peers.pair("Other phone");
         Peers.pair("Host phone");
-        Host.launch();
         OpenGLRenderer.gamemode = -2;
         MainActivity.clientSockActive = false; // Peers.joined waits for this activity's connection
+        Host.launch();
         Host.tap(352, 352);
         Host.tap(352, 352);
         Host.tap(352, 100); // join a Bluetooth game
