@@ -30,6 +30,7 @@ public class Host {
 
     public static MainActivity launch() {
         if (activity != null && !activity.isDestroyed()) controller.pause().stop().destroy();
+        Peers.servers.clear(); // a server of the last activity takes no connection
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = 0x20000;
         Context context = RuntimeEnvironment.getApplication();

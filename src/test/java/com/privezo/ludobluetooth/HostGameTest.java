@@ -22,7 +22,6 @@ public class HostGameTest {
 
     @Before
     public void host() throws Exception {
-        Peers.servers.clear(); // a server of the last test's activity takes no connection
         OpenGLRenderer.board = new boardType();
         OpenGLRenderer.gamemode = -2;
         Host.launch();
