@@ -35,8 +35,8 @@ import java.util.UUID;
 
 public class MainActivity extends Activity {
     //Extras
-    public static String msg = new String("");
-    public static String outmsg = new String("");
+    public static String msg = "";
+    public static String outmsg = "";
 
     public static int iPlayer = 0;
     public static int aicnt = 0;
@@ -520,7 +520,7 @@ public class MainActivity extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
-        float y = (float)(screensizeY - event.getY());
+        float y = screensizeY - event.getY();
 
         previousX = (int)x;
         previousY = (int)y;
@@ -1029,7 +1029,7 @@ public class MainActivity extends Activity {
             screensizeX = size.x;
             screensizeY = size.y;
 
-            ratio = (float)((float)size.y/704.0f);
+            ratio = size.y/704.0f;
 
             adView = new AdView(this);
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
@@ -1118,9 +1118,9 @@ public class MainActivity extends Activity {
     UUID uuidg = UUID.fromString("e62d2e8b-c00d-4003-885f-6c07a772f378");
     UUID uuidb = UUID.fromString("4f9268c1-216e-4b6b-8985-b65153743f35");
     UUID uuidy = UUID.fromString("bc1546ca-531d-474c-baf6-c2f03e6cebac");
-    String sgname = new String("");
-    String sbname = new String("");
-    String syname = new String("");
+    String sgname = "";
+    String sbname = "";
+    String syname = "";
 
     BluetoothServerSocket greenServer, blueServer, yellowServer;
     static BluetoothSocket greenSocket;
