@@ -1185,8 +1185,8 @@ public class MainActivity extends Activity {
         public void run() {
             while(greenreadwrite) {
                 try {
-                    String shit = OpenGLRenderer.board.dcPos.x + " " + OpenGLRenderer.board.dcPos.y + " " + OpenGLRenderer.board.dice;
-                    greenOs.write(shit);
+                    String diceState = OpenGLRenderer.board.dcPos.x + " " + OpenGLRenderer.board.dcPos.y + " " + OpenGLRenderer.board.dice;
+                    greenOs.write(diceState);
                     greenOs.write(" " + OpenGLRenderer.board.greenPlaying);
                     greenOs.write(" " + OpenGLRenderer.board.bluePlaying);
                     greenOs.write(" " + OpenGLRenderer.board.yellowPlaying);
@@ -1325,8 +1325,8 @@ public class MainActivity extends Activity {
         public void run() {
             while(bluereadwrite) {
                 try {
-                    String shit = OpenGLRenderer.board.dcPos.x + " " + OpenGLRenderer.board.dcPos.y + " " + OpenGLRenderer.board.dice;
-                    blueOs.write(shit);
+                    String diceState = OpenGLRenderer.board.dcPos.x + " " + OpenGLRenderer.board.dcPos.y + " " + OpenGLRenderer.board.dice;
+                    blueOs.write(diceState);
                     blueOs.write(" " + OpenGLRenderer.board.greenPlaying);
                     blueOs.write(" " + OpenGLRenderer.board.bluePlaying);
                     blueOs.write(" " + OpenGLRenderer.board.yellowPlaying);
@@ -1464,8 +1464,8 @@ public class MainActivity extends Activity {
         public void run() {
             while(yellowreadwrite) {
                 try {
-                    String shit = OpenGLRenderer.board.dcPos.x + " " + OpenGLRenderer.board.dcPos.y + " " + OpenGLRenderer.board.dice;
-                    yellowOs.write(shit);
+                    String diceState = OpenGLRenderer.board.dcPos.x + " " + OpenGLRenderer.board.dcPos.y + " " + OpenGLRenderer.board.dice;
+                    yellowOs.write(diceState);
                     yellowOs.write(" " + OpenGLRenderer.board.greenPlaying);
                     yellowOs.write(" " + OpenGLRenderer.board.bluePlaying);
                     yellowOs.write(" " + OpenGLRenderer.board.yellowPlaying);
