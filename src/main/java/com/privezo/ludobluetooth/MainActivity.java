@@ -1157,14 +1157,14 @@ public class MainActivity extends Activity {
 
                     messages.append(readMessage);
 
-                    textReader myFile = new textReader(messages.toString());
+                    textReader parsed = new textReader(messages.toString());
 
                     Log.e("TrackingFlow", messages.toString());
-                    if(myFile.words.size() > 2) {
+                    if(parsed.words.size() > 2) {
                         try {
-                            ticketg = Long.parseLong(myFile.words.elementAt(0));
-                            gX = Float.parseFloat(myFile.words.elementAt(1));
-                            gY = Float.parseFloat(myFile.words.elementAt(2));
+                            ticketg = Long.parseLong(parsed.words.elementAt(0));
+                            gX = Float.parseFloat(parsed.words.elementAt(1));
+                            gY = Float.parseFloat(parsed.words.elementAt(2));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -1298,13 +1298,13 @@ public class MainActivity extends Activity {
                     readMessage += new String(buffer, 0, bytes-1);
                     messages.append(readMessage);
 
-                    textReader myFile = new textReader(messages.toString());
+                    textReader parsed = new textReader(messages.toString());
 
-                    if(myFile.words.size() > 2) {
+                    if(parsed.words.size() > 2) {
                         try {
-                            ticketb = Long.parseLong(myFile.words.elementAt(0));
-                            bX = Float.parseFloat(myFile.words.elementAt(1));
-                            bY = Float.parseFloat(myFile.words.elementAt(2));
+                            ticketb = Long.parseLong(parsed.words.elementAt(0));
+                            bX = Float.parseFloat(parsed.words.elementAt(1));
+                            bY = Float.parseFloat(parsed.words.elementAt(2));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -1437,13 +1437,13 @@ public class MainActivity extends Activity {
                     readMessage += new String(buffer, 0, bytes-1);
                     messages.append(readMessage);
 
-                    textReader myFile = new textReader(messages.toString());
+                    textReader parsed = new textReader(messages.toString());
 
-                    if(myFile.words.size() > 2) {
+                    if(parsed.words.size() > 2) {
                         try {
-                            tickety = Long.parseLong(myFile.words.elementAt(0));
-                            yX = Float.parseFloat(myFile.words.elementAt(1));
-                            yY = Float.parseFloat(myFile.words.elementAt(2));
+                            tickety = Long.parseLong(parsed.words.elementAt(0));
+                            yX = Float.parseFloat(parsed.words.elementAt(1));
+                            yY = Float.parseFloat(parsed.words.elementAt(2));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -1595,57 +1595,57 @@ public class MainActivity extends Activity {
                     messages.append(readMessage);
 
                     try {
-                        textReader myFile = new textReader(messages.toString());
+                        textReader parsed = new textReader(messages.toString());
 
-                        if(myFile.words.size() > 0) OpenGLRenderer.board.dcPos.x = Float.parseFloat(myFile.words.elementAt(0));
-                        if(myFile.words.size() > 1) OpenGLRenderer.board.dcPos.y = Float.parseFloat(myFile.words.elementAt(1));
-                        if(myFile.words.size() > 2) OpenGLRenderer.board.dice = Integer.parseInt(myFile.words.elementAt(2));
-                        if(myFile.words.size() > 3) OpenGLRenderer.board.greenPlaying = Boolean.parseBoolean(myFile.words.elementAt(3));
-                        if(myFile.words.size() > 4) OpenGLRenderer.board.bluePlaying = Boolean.parseBoolean(myFile.words.elementAt(4));
-                        if(myFile.words.size() > 5) OpenGLRenderer.board.yellowPlaying = Boolean.parseBoolean(myFile.words.elementAt(5));
-                        if(myFile.words.size() > 6) OpenGLRenderer.board.currplayer = Integer.parseInt(myFile.words.elementAt(6));
-                        if(myFile.words.size() > 7) OpenGLRenderer.getDice = Integer.parseInt(myFile.words.elementAt(7));
-                        if(myFile.words.size() > 8) OpenGLRenderer.board.state = Integer.parseInt(myFile.words.elementAt(8));
-                        if(myFile.words.size() > 9) OpenGLRenderer.board.redAt[0] = boardPosition(myFile.words.elementAt(9), OpenGLRenderer.board.redAt[0]);
-                        if(myFile.words.size() > 10) OpenGLRenderer.board.redHalf[0] = Integer.parseInt(myFile.words.elementAt(10));
-                        if(myFile.words.size() > 11) OpenGLRenderer.board.redAt[1] = boardPosition(myFile.words.elementAt(11), OpenGLRenderer.board.redAt[1]);
-                        if(myFile.words.size() > 12) OpenGLRenderer.board.redHalf[1] = Integer.parseInt(myFile.words.elementAt(12));
-                        if(myFile.words.size() > 13) OpenGLRenderer.board.redAt[2] = boardPosition(myFile.words.elementAt(13), OpenGLRenderer.board.redAt[2]);
-                        if(myFile.words.size() > 14) OpenGLRenderer.board.redHalf[2] = Integer.parseInt(myFile.words.elementAt(14));
-                        if(myFile.words.size() > 15) OpenGLRenderer.board.redAt[3] = boardPosition(myFile.words.elementAt(15), OpenGLRenderer.board.redAt[3]);
-                        if(myFile.words.size() > 16) OpenGLRenderer.board.redHalf[3] = Integer.parseInt(myFile.words.elementAt(16));
+                        if(parsed.words.size() > 0) OpenGLRenderer.board.dcPos.x = Float.parseFloat(parsed.words.elementAt(0));
+                        if(parsed.words.size() > 1) OpenGLRenderer.board.dcPos.y = Float.parseFloat(parsed.words.elementAt(1));
+                        if(parsed.words.size() > 2) OpenGLRenderer.board.dice = Integer.parseInt(parsed.words.elementAt(2));
+                        if(parsed.words.size() > 3) OpenGLRenderer.board.greenPlaying = Boolean.parseBoolean(parsed.words.elementAt(3));
+                        if(parsed.words.size() > 4) OpenGLRenderer.board.bluePlaying = Boolean.parseBoolean(parsed.words.elementAt(4));
+                        if(parsed.words.size() > 5) OpenGLRenderer.board.yellowPlaying = Boolean.parseBoolean(parsed.words.elementAt(5));
+                        if(parsed.words.size() > 6) OpenGLRenderer.board.currplayer = Integer.parseInt(parsed.words.elementAt(6));
+                        if(parsed.words.size() > 7) OpenGLRenderer.getDice = Integer.parseInt(parsed.words.elementAt(7));
+                        if(parsed.words.size() > 8) OpenGLRenderer.board.state = Integer.parseInt(parsed.words.elementAt(8));
+                        if(parsed.words.size() > 9) OpenGLRenderer.board.redAt[0] = boardPosition(parsed.words.elementAt(9), OpenGLRenderer.board.redAt[0]);
+                        if(parsed.words.size() > 10) OpenGLRenderer.board.redHalf[0] = Integer.parseInt(parsed.words.elementAt(10));
+                        if(parsed.words.size() > 11) OpenGLRenderer.board.redAt[1] = boardPosition(parsed.words.elementAt(11), OpenGLRenderer.board.redAt[1]);
+                        if(parsed.words.size() > 12) OpenGLRenderer.board.redHalf[1] = Integer.parseInt(parsed.words.elementAt(12));
+                        if(parsed.words.size() > 13) OpenGLRenderer.board.redAt[2] = boardPosition(parsed.words.elementAt(13), OpenGLRenderer.board.redAt[2]);
+                        if(parsed.words.size() > 14) OpenGLRenderer.board.redHalf[2] = Integer.parseInt(parsed.words.elementAt(14));
+                        if(parsed.words.size() > 15) OpenGLRenderer.board.redAt[3] = boardPosition(parsed.words.elementAt(15), OpenGLRenderer.board.redAt[3]);
+                        if(parsed.words.size() > 16) OpenGLRenderer.board.redHalf[3] = Integer.parseInt(parsed.words.elementAt(16));
 
-                        if(myFile.words.size() > 17) OpenGLRenderer.board.greenAt[0] = boardPosition(myFile.words.elementAt(17), OpenGLRenderer.board.greenAt[0]);
-                        if(myFile.words.size() > 18) OpenGLRenderer.board.greenHalf[0] = Integer.parseInt(myFile.words.elementAt(18));
-                        if(myFile.words.size() > 19) OpenGLRenderer.board.greenAt[1] = boardPosition(myFile.words.elementAt(19), OpenGLRenderer.board.greenAt[1]);
-                        if(myFile.words.size() > 20) OpenGLRenderer.board.greenHalf[1] = Integer.parseInt(myFile.words.elementAt(20));
-                        if(myFile.words.size() > 21) OpenGLRenderer.board.greenAt[2] = boardPosition(myFile.words.elementAt(21), OpenGLRenderer.board.greenAt[2]);
-                        if(myFile.words.size() > 22) OpenGLRenderer.board.greenHalf[2] = Integer.parseInt(myFile.words.elementAt(22));
-                        if(myFile.words.size() > 23) OpenGLRenderer.board.greenAt[3] = boardPosition(myFile.words.elementAt(23), OpenGLRenderer.board.greenAt[3]);
-                        if(myFile.words.size() > 24) OpenGLRenderer.board.greenHalf[3] = Integer.parseInt(myFile.words.elementAt(24));
+                        if(parsed.words.size() > 17) OpenGLRenderer.board.greenAt[0] = boardPosition(parsed.words.elementAt(17), OpenGLRenderer.board.greenAt[0]);
+                        if(parsed.words.size() > 18) OpenGLRenderer.board.greenHalf[0] = Integer.parseInt(parsed.words.elementAt(18));
+                        if(parsed.words.size() > 19) OpenGLRenderer.board.greenAt[1] = boardPosition(parsed.words.elementAt(19), OpenGLRenderer.board.greenAt[1]);
+                        if(parsed.words.size() > 20) OpenGLRenderer.board.greenHalf[1] = Integer.parseInt(parsed.words.elementAt(20));
+                        if(parsed.words.size() > 21) OpenGLRenderer.board.greenAt[2] = boardPosition(parsed.words.elementAt(21), OpenGLRenderer.board.greenAt[2]);
+                        if(parsed.words.size() > 22) OpenGLRenderer.board.greenHalf[2] = Integer.parseInt(parsed.words.elementAt(22));
+                        if(parsed.words.size() > 23) OpenGLRenderer.board.greenAt[3] = boardPosition(parsed.words.elementAt(23), OpenGLRenderer.board.greenAt[3]);
+                        if(parsed.words.size() > 24) OpenGLRenderer.board.greenHalf[3] = Integer.parseInt(parsed.words.elementAt(24));
 
-                        if(myFile.words.size() > 25) OpenGLRenderer.board.blueAt[0] = boardPosition(myFile.words.elementAt(25), OpenGLRenderer.board.blueAt[0]);
-                        if(myFile.words.size() > 26) OpenGLRenderer.board.blueHalf[0] = Integer.parseInt(myFile.words.elementAt(26));
-                        if(myFile.words.size() > 27) OpenGLRenderer.board.blueAt[1] = boardPosition(myFile.words.elementAt(27), OpenGLRenderer.board.blueAt[1]);
-                        if(myFile.words.size() > 28) OpenGLRenderer.board.blueHalf[1] = Integer.parseInt(myFile.words.elementAt(28));
-                        if(myFile.words.size() > 29) OpenGLRenderer.board.blueAt[2] = boardPosition(myFile.words.elementAt(29), OpenGLRenderer.board.blueAt[2]);
-                        if(myFile.words.size() > 30) OpenGLRenderer.board.blueHalf[2] = Integer.parseInt(myFile.words.elementAt(30));
-                        if(myFile.words.size() > 31) OpenGLRenderer.board.blueAt[3] = boardPosition(myFile.words.elementAt(31), OpenGLRenderer.board.blueAt[3]);
-                        if(myFile.words.size() > 32) OpenGLRenderer.board.blueHalf[3] = Integer.parseInt(myFile.words.elementAt(32));
+                        if(parsed.words.size() > 25) OpenGLRenderer.board.blueAt[0] = boardPosition(parsed.words.elementAt(25), OpenGLRenderer.board.blueAt[0]);
+                        if(parsed.words.size() > 26) OpenGLRenderer.board.blueHalf[0] = Integer.parseInt(parsed.words.elementAt(26));
+                        if(parsed.words.size() > 27) OpenGLRenderer.board.blueAt[1] = boardPosition(parsed.words.elementAt(27), OpenGLRenderer.board.blueAt[1]);
+                        if(parsed.words.size() > 28) OpenGLRenderer.board.blueHalf[1] = Integer.parseInt(parsed.words.elementAt(28));
+                        if(parsed.words.size() > 29) OpenGLRenderer.board.blueAt[2] = boardPosition(parsed.words.elementAt(29), OpenGLRenderer.board.blueAt[2]);
+                        if(parsed.words.size() > 30) OpenGLRenderer.board.blueHalf[2] = Integer.parseInt(parsed.words.elementAt(30));
+                        if(parsed.words.size() > 31) OpenGLRenderer.board.blueAt[3] = boardPosition(parsed.words.elementAt(31), OpenGLRenderer.board.blueAt[3]);
+                        if(parsed.words.size() > 32) OpenGLRenderer.board.blueHalf[3] = Integer.parseInt(parsed.words.elementAt(32));
 
-                        if(myFile.words.size() > 33) OpenGLRenderer.board.yellowAt[0] = boardPosition(myFile.words.elementAt(33), OpenGLRenderer.board.yellowAt[0]);
-                        if(myFile.words.size() > 34) OpenGLRenderer.board.yellowHalf[0] = Integer.parseInt(myFile.words.elementAt(34));
-                        if(myFile.words.size() > 35) OpenGLRenderer.board.yellowAt[1] = boardPosition(myFile.words.elementAt(35), OpenGLRenderer.board.yellowAt[1]);
-                        if(myFile.words.size() > 36) OpenGLRenderer.board.yellowHalf[1] = Integer.parseInt(myFile.words.elementAt(36));
-                        if(myFile.words.size() > 37) OpenGLRenderer.board.yellowAt[2] = boardPosition(myFile.words.elementAt(37), OpenGLRenderer.board.yellowAt[2]);
-                        if(myFile.words.size() > 38) OpenGLRenderer.board.yellowHalf[2] = Integer.parseInt(myFile.words.elementAt(38));
-                        if(myFile.words.size() > 39) OpenGLRenderer.board.yellowAt[3] = boardPosition(myFile.words.elementAt(39), OpenGLRenderer.board.yellowAt[3]);
-                        if(myFile.words.size() > 40) OpenGLRenderer.board.yellowHalf[3] = Integer.parseInt(myFile.words.elementAt(40));
+                        if(parsed.words.size() > 33) OpenGLRenderer.board.yellowAt[0] = boardPosition(parsed.words.elementAt(33), OpenGLRenderer.board.yellowAt[0]);
+                        if(parsed.words.size() > 34) OpenGLRenderer.board.yellowHalf[0] = Integer.parseInt(parsed.words.elementAt(34));
+                        if(parsed.words.size() > 35) OpenGLRenderer.board.yellowAt[1] = boardPosition(parsed.words.elementAt(35), OpenGLRenderer.board.yellowAt[1]);
+                        if(parsed.words.size() > 36) OpenGLRenderer.board.yellowHalf[1] = Integer.parseInt(parsed.words.elementAt(36));
+                        if(parsed.words.size() > 37) OpenGLRenderer.board.yellowAt[2] = boardPosition(parsed.words.elementAt(37), OpenGLRenderer.board.yellowAt[2]);
+                        if(parsed.words.size() > 38) OpenGLRenderer.board.yellowHalf[2] = Integer.parseInt(parsed.words.elementAt(38));
+                        if(parsed.words.size() > 39) OpenGLRenderer.board.yellowAt[3] = boardPosition(parsed.words.elementAt(39), OpenGLRenderer.board.yellowAt[3]);
+                        if(parsed.words.size() > 40) OpenGLRenderer.board.yellowHalf[3] = Integer.parseInt(parsed.words.elementAt(40));
 
-                        if(myFile.words.size() > 41) ticket = Long.parseLong(myFile.words.elementAt(41));
-                        if(myFile.words.size() > 42) OpenGLRenderer.greenName = myFile.words.elementAt(42);
-                        if(myFile.words.size() > 43) OpenGLRenderer.blueName = myFile.words.elementAt(43);
-                        if(myFile.words.size() > 44) OpenGLRenderer.yellowName = myFile.words.elementAt(44);
+                        if(parsed.words.size() > 41) ticket = Long.parseLong(parsed.words.elementAt(41));
+                        if(parsed.words.size() > 42) OpenGLRenderer.greenName = parsed.words.elementAt(42);
+                        if(parsed.words.size() > 43) OpenGLRenderer.blueName = parsed.words.elementAt(43);
+                        if(parsed.words.size() > 44) OpenGLRenderer.yellowName = parsed.words.elementAt(44);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
