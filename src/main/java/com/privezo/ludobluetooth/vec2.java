@@ -2,7 +2,7 @@ package com.privezo.ludobluetooth;
 
 public class vec2 {
     /**
-     * Both fields are plain floats, set only by the constructor.
+     * Both fields are plain floats, which callers also set directly.
      */
     float x = 0.0f;
     float y = 0.0f;
